@@ -255,6 +255,20 @@ public class activity_products extends AppCompatActivity {
 
     }
 
+    public class Result<String> {
+        public int code;
+        public String msg;
+        public List<Result2> data;
+
+        public int getCode() {
+            return code;
+        }
+
+        public List<Result2> getdata() {
+            return data;
+        }
+    }
+
     private void parserejson(String jsonData) {
         Gson gson = new Gson();
         Type type = new TypeToken<Result<String>>() {

@@ -13,6 +13,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 public class activity_server extends AppCompatActivity {
 
     private String url;
+    String page = "server.html";
+    String title = "服务协议";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +23,7 @@ public class activity_server extends AppCompatActivity {
 
         topbar();
 
-        url = "https://cdn.shop-service.example/server.html";
+        url = "https://cdn.shop-service.example/" + page;
         WebView wv_server = findViewById(R.id.wv_server);
         wv_server.getSettings().setJavaScriptEnabled(true); // 开启javascript,要不页面显示不出来的
         wv_server.loadUrl(url); // 载入网页
@@ -45,7 +47,7 @@ public class activity_server extends AppCompatActivity {
       
         topBarLayout.setTitleGravity(Gravity.LEFT);
         
-        topBarLayout.setEmojiTitle("服务协议");
+        topBarLayout.setTitle(title);
 
         topBarLayout.addLeftImageButton(R.mipmap.backbutton, R.layout.activity_contact).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,6 +62,5 @@ public class activity_server extends AppCompatActivity {
                
             }
         });
-        topBarLayout.setBackgroundDividerEnabled(true);  // 显示或隐藏标题栏的分隔线
     }
 }

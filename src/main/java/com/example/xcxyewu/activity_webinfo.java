@@ -109,7 +109,6 @@ public class activity_webinfo extends AppCompatActivity {
             public void onClick(View v) {
             }
         });
-        topBarLayout.setBackgroundDividerEnabled(true);  // 显示或隐藏标题栏的分隔线
 
     }
 

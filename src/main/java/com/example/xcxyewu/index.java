@@ -11,7 +11,11 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qmuiteam.qmui.util.QMUIResHelper;
-import com.qmuiteam.qmui.widget.QMUITabSegment;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.widget.tab.QMUITab;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
+import com.qmuiteam.qmui.widget.tab.QMUITabIndicator;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,30 +61,24 @@ public class index extends AppCompatActivity {
         //设置默认颜色
         int normalColor = QMUIResHelper.getAttrColor(this, R.attr.qmui_config_color_black);
         System.out.println(-16268960);
-        mTabSegment.setIndicatorPosition(false);
-        //设置默认字体颜色
-        mTabSegment.setDefaultNormalColor(normalColor);
-        //设置是否有下划线
-        mTabSegment.setHasIndicator(true);
-        //设置字体大小
-        mTabSegment.setTabTextSize(30);
-        mTabSegment.setDefaultSelectedColor(-16268960);
-        //设置是否自适应
-        mTabSegment.setIndicatorWidthAdjustContent(true);
+        //设置下划线：在底部，宽度自适应
+        mTabSegment.setIndicator(new QMUITabIndicator(QMUIDisplayHelper.dp2px(this, 2), false, true));
+        //设置默认字体颜色、字体大小
+        QMUITabBuilder builder = mTabSegment.tabBuilder().setColor(normalColor, -16268960).setTextSize(30, 30).setDynamicChangeIconColor(false);
 
-        QMUITabSegment.Tab tab_APP = new QMUITabSegment.Tab(ContextCompat.getDrawable(this, R.mipmap.littleapp), ContextCompat.getDrawable(this, R.mipmap.littleapp_s), getString(R.string.dao_1), false);
-        QMUITabSegment.Tab tab_Message = new QMUITabSegment.Tab(
-                ContextCompat.getDrawable(this, R.mipmap.index), ContextCompat.getDrawable(this, R.mipmap.index_s),
+        QMUITab tab_APP = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.littleapp)).setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.littleapp_s)).setText(getString(R.string.dao_1)).build(this);
+        QMUITab tab_Message = builder.setNormalDrawable(
+                ContextCompat.getDrawable(this, R.mipmap.index)).setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.index_s)).setText(
 
-                getString(R.string.dao_2), false);
-        QMUITabSegment.Tab tab_Message2 = new QMUITabSegment.Tab(
-                ContextCompat.getDrawable(this, R.mipmap.showcase), ContextCompat.getDrawable(this, R.mipmap.showcase_s),
+                getString(R.string.dao_2)).build(this);
+        QMUITab tab_Message2 = builder.setNormalDrawable(
+                ContextCompat.getDrawable(this, R.mipmap.showcase)).setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.showcase_s)).setText(
 
-                getString(R.string.dao_3), false);
-        QMUITabSegment.Tab tab_Message3 = new QMUITabSegment.Tab(
-                ContextCompat.getDrawable(this, R.mipmap.mine), ContextCompat.getDrawable(this, R.mipmap.mine_s),
+                getString(R.string.dao_3)).build(this);
+        QMUITab tab_Message3 = builder.setNormalDrawable(
+                ContextCompat.getDrawable(this, R.mipmap.mine)).setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.mine_s)).setText(
 
-                getString(R.string.dao_4), false);
+                getString(R.string.dao_4)).build(this);
 
 
         mTabSegment.addTab(tab_Message);
@@ -97,7 +95,7 @@ public class index extends AppCompatActivity {
         mTabSegment.addOnTabSelectedListener(new QMUITabSegment.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int index) {
-                mTabSegment.hideSignCountView(index); // 可根据需要自行添加渐现动画
+                mTabSegment.clearSignCountView(index); // 可根据需要自行添加渐现动画
                 switch (index) {
                     case 0:
                         vp_viewpager.setCurrentItem(0);
@@ -120,7 +118,7 @@ public class index extends AppCompatActivity {
 
             @Override
             public void onTabReselected(int index) {
-                mTabSegment.hideSignCountView(index); // 可根据需要自行添加渐现动画
+                mTabSegment.clearSignCountView(index); // 可根据需要自行添加渐现动画
             }
 
             @Override

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-public class regedit extends AppCompatActivity {
+public class activity_addusers extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public class regedit extends AppCompatActivity {
         mTopBar.setTitle("QMUI").setTextColor(ContextCompat.getColor(this,R.color.qmui_config_color_black));
         mTopBar.setTitleGravity(Gravity.CENTER);
         mTopBar.setBackgroundColor(ContextCompat.getColor(this, R.color.color_green));
-        mTopBar.setEmojiTitle("提交信息");
+        mTopBar.setTitle("提交信息");
         mTopBar.setSubTitle("提交信息后将为您开通小程序");
         //添加左侧图标
         mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
@@ -39,7 +39,6 @@ public class regedit extends AppCompatActivity {
             }
         });
 
-        mTopBar.setBackgroundDividerEnabled(true);
         //背景透明度
         mTopBar.setBackgroundAlpha(198);
     }

@@ -1,0 +1,74 @@
+package com.example.xcxyewu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import vendor.VendorServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    /** Tab 1 is open; returns it once the official account's QR image shows. */
+    private Activity openTab1() throws Exception {
+        Intent page1 = new Intent().putExtra("data", "2");
+        Activity app = AppRun.launch(page1);
+        ImageView qr = app.findViewById(R.id.imageView2);
+        AppRun.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qr.getDrawable()).getBitmap() != null);
+        return app;
+    }
+
+    private String read(Activity app, String name) throws Exception {
+        return new String(Files.readAllBytes(new File(app.getFilesDir(), name).toPath()), "UTF-8");
+    }
+
+    @Test
+    public void scannedTicketWithMiniProgramLogsIn() throws Exception {
+        Activity app = openTab1();
+        assertEquals(240, ((BitmapDrawable) ((ImageView) app.findViewById(R.id.imageView2)).getDrawable()).getBitmap().getWidth());
+        String ticket = read(app, "ticket.txt");
+        assertTrue(new File(app.getFilesDir(), "df.txt").exists());
+        VendorServer.scan(ticket, "teashop");
+
+        app.findViewById(R.id.checkfile).performClick();
+        String mini = "http://cdn.appvendor.example/wechat.php/show/mini/app/teashop";
+        AppRun.waitFor(() -> mini.equals(AppRun.loaded(app.findViewById(R.id.wv_webview1))));
+        assertEquals(mini, read(app, "showweburl.txt"));
+        assertEquals(View.GONE, app.findViewById(R.id.floattop).getVisibility());
+        assertEquals(View.GONE, app.findViewById(R.id.floatloding).getVisibility());
+
+        // the next start opens on that page
+        Activity again = AppRun.launch(new Intent().putExtra("data", "2"));
+        assertEquals(mini, AppRun.loaded(again.findViewById(R.id.wv_webview1)));
+    }
+
+    @Test
+    public void unscannedTicketOrNoMiniProgramAsksForInfo() throws Exception {
+        for (String account : new String[] {null, "newshop"}) {
+            Activity app = openTab1();
+            if (account != null) {
+                VendorServer.scan(read(app, "ticket.txt"), account);
+            }
+            app.findViewById(R.id.checkfile).performClick();
+            AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals(activity_addusers.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("http://cdn.appvendor.example/wechat.php/show/index", AppRun.loaded(app.findViewById(R.id.wv_webview1)));
+            assertEquals(false, new File(app.getFilesDir(), "showweburl.txt").exists());
+        }
+    }
+}
