@@ -1,7 +1,6 @@
 package com.example.xcxyewu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +44,10 @@ public class LoginTest {
         assertTrue(new File(app.getFilesDir(), "df.txt").exists());
         VendorServer.scan(ticket, "teashop");
 
+        app.findViewById(R.id.loadingshow).performClick();
+        assertEquals(View.VISIBLE, app.findViewById(R.id.floatloding).getVisibility());
+        app.findViewById(R.id.floathidden).performClick();
+        assertEquals(View.GONE, app.findViewById(R.id.floatloding).getVisibility());
         app.findViewById(R.id.checkfile).performClick();
         String mini = "http://cdn.appvendor.example/wechat.php/show/mini/app/teashop";
         AppRun.waitFor(() -> mini.equals(AppRun.loaded(app.findViewById(R.id.wv_webview1))));
