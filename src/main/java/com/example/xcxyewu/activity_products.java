@@ -174,7 +174,7 @@ public class activity_products extends AppCompatActivity {
     }
 
     public void getshowview() {
-
+        getshowview_json = null; //上一次查询的结果不再沿用
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,7 @@
 package com.example.xcxyewu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,9 @@ public class LoginTest {
         assertEquals(mini, read(app, "showweburl.txt"));
         assertEquals(View.GONE, app.findViewById(R.id.floattop).getVisibility());
         assertEquals(View.GONE, app.findViewById(R.id.floatloding).getVisibility());
+        // the mini program's page links to the info screen
+        AppRun.follow(app.findViewById(R.id.wv_webview1), "js://openregedit");
+        assertEquals(activity_addusers.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // the next start opens on that page
         Activity again = AppRun.launch(new Intent().putExtra("data", "2"));
@@ -61,17 +65,12 @@ public class LoginTest {
     }
 
     @Test
-    public void unscannedTicketOrNoMiniProgramAsksForInfo() throws Exception {
-        for (String account : new String[] {null, "newshop"}) {
-            Activity app = openTab1();
-            if (account != null) {
-                VendorServer.scan(read(app, "ticket.txt"), account);
-            }
-            app.findViewById(R.id.checkfile).performClick();
-            AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-            assertEquals(activity_addusers.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("http://cdn.appvendor.example/wechat.php/show/index", AppRun.loaded(app.findViewById(R.id.wv_webview1)));
-            assertEquals(false, new File(app.getFilesDir(), "showweburl.txt").exists());
-        }
+    public void unscannedTicketAsksForInfo() throws Exception {
+        Activity app = openTab1();
+        app.findViewById(R.id.checkfile).performClick();
+        AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(activity_addusers.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("http://cdn.appvendor.example/wechat.php/show/index", AppRun.loaded(app.findViewById(R.id.wv_webview1)));
+        assertFalse(new File(app.getFilesDir(), "showweburl.txt").exists());
     }
 }

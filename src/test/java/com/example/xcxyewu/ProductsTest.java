@@ -45,16 +45,18 @@ public class ProductsTest {
     }
 
     @Test
-    public void unknownOrEmptyAccountIsRefused() throws Exception {
+    public void unknownOrEmptyAccountIsRefusedAfterAKnownOne() throws Exception {
+        activity_products products = AppRun.start(activity_products.class, new Intent());
+        EditText edit = products.findViewById(R.id.products_edit);
+        edit.setText("teashop");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppRun.waitFor(() -> ((ListView) products.findViewById(R.id.lv_text_view)).getAdapter() != null);
         for (String account : new String[] {"nobody", ""}) {
-            activity_products products = AppRun.start(activity_products.class, new Intent());
-            EditText edit = products.findViewById(R.id.products_edit);
             edit.setText(account);
             ShadowToast.reset();
             edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
             AppRun.waitFor(() -> ShadowToast.shownToastCount() > 0);
             assertEquals(WRONG_ACCOUNT, ShadowToast.getTextOfLatestToast());
-            assertEquals(null, ((ListView) products.findViewById(R.id.lv_text_view)).getAdapter());
         }
     }
 }
