@@ -76,6 +76,7 @@ public class VendorServer {
         HeldCertificate certificate = new HeldCertificate.Builder()
                 .addSubjectAlternativeName("*.c.shop-service.example")
                 .addSubjectAlternativeName("cdn.shop-service.example")
+                .addSubjectAlternativeName("tx.appvendor.example")
                 .build();
         MockWebServer https = new MockWebServer();
         https.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true);
@@ -133,7 +134,7 @@ public class VendorServer {
                 JsonObject answer = new JsonObject();
                 answer.addProperty("code", 1);
                 answer.addProperty("ticket", ticket);
-                answer.addProperty("url", qrcode(host, ticket));
+                answer.addProperty("url", qrcode(host, ticket).replace("http://", "https://")); // it holds the ticket
                 return json(answer);
             }
             if (host.equals("tx.appvendor.example") && path.startsWith("/wechat.php/index/check_mini_status/ticket/")) {

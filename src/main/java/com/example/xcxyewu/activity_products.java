@@ -290,6 +290,8 @@ public class activity_products extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Bitmap bitmap = null; // 每次点击只用本次取得的链接和二维码
+                String result = null;
                 try {
                     OkHttpClient client = new OkHttpClient();
                     final Request request = new Request.Builder()
@@ -327,20 +329,24 @@ public class activity_products extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                final Bitmap qrcode = bitmap;
+                final String link = result;
                 // 向主线程通信，更新 UI
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        System.out.println("UIlink qrcode link"+result);
+                        System.out.println("UIlink qrcode link"+link);
 
                         try {
-                            DonwloadSaveImg.saveFile(bitmap, activity_products.this);
+                            if (qrcode != null) {
+                                DonwloadSaveImg.saveFile(qrcode, activity_products.this);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
 
                         Log.e("aa", "bitmap");
-                        System.out.println("UI线程222222  显示图片"+bitmap);
+                        System.out.println("UI线程222222  显示图片"+qrcode);
 
                     }
                 });

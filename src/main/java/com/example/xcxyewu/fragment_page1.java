@@ -84,7 +84,7 @@ public class fragment_page1 extends Fragment {
     view = inflater.inflate(R.layout.fragment_page2, container,false);
     imageView = (ImageView)view.findViewById(R.id.imageView2);
     System.out.println("crcode1::::::::::::::::::" + crcode);
-    getSyn("http://tx.appvendor.example/wechat.php/index/get_official_qrcode");
+    getSyn("https://tx.appvendor.example/wechat.php/index/get_official_qrcode");
     //启动渠道号获取
     try {
       appInfo = this.getActivity().getPackageManager().getApplicationInfo(
@@ -167,7 +167,6 @@ public class fragment_page1 extends Fragment {
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         WebSettings ws = view.getSettings();
         ws.setJavaScriptEnabled(true);
-        view.loadUrl(url);
         try {
           Uri uri = Uri.parse(url);
           // 如果url的协议为js，则认为是拦截js请求
@@ -186,6 +185,8 @@ public class fragment_page1 extends Fragment {
                 startActivity(intent);
               }
             }
+          } else {
+            view.loadUrl(url);
           }
         } catch (Exception e) {
           return false;    //没有拦截
@@ -259,7 +260,9 @@ public class fragment_page1 extends Fragment {
           public void run() {
             if (retext != null && !retext.isEmpty()) {
               parseJSONWithGSON(retext);
-              getSyn_t(geturl);
+              if (geturl != null) {
+                getSyn_t(geturl);
+              }
             }
           }
         });
@@ -351,12 +354,13 @@ public class fragment_page1 extends Fragment {
 
   //获取小程序展示页面
   public void getshowview(final java.lang.String ticket) {
+    getshowview_json = null; //上一次查询的结果不再沿用
     new Thread(new Runnable() {
       @Override
       public void run() {
         try {
           OkHttpClient client = new OkHttpClient();
-          Request request = new Request.Builder().url("http://tx.appvendor.example/wechat.php/index/check_mini_status/ticket/" + ticket).get().build();
+          Request request = new Request.Builder().url("https://tx.appvendor.example/wechat.php/index/check_mini_status/ticket/" + ticket).get().build();
           Response response = client.newCall(request).execute();
           if (response.isSuccessful()) {
             getshowview_json = response.body().string();
@@ -368,7 +372,9 @@ public class fragment_page1 extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            parserejson(getshowview_json);
+            if (getshowview_json != null) {
+              parserejson(getshowview_json);
+            }
             System.out.println("UIgetshowview_json2" + getshowview_json);
           }
         });

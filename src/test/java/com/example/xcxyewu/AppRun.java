@@ -46,6 +46,14 @@ class AppRun {
         fail("timed out");
     }
 
+    /** Runs the main looper for a second, for threads whose answer shows nothing. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** A user follows the link in the page: the WebView hands it to its WebViewClient. */
     static boolean follow(WebView webView, String link) {
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);

@@ -2,6 +2,7 @@ package com.example.xcxyewu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import vendor.VendorServer;
@@ -58,6 +60,7 @@ public class LoginTest {
         // the mini program's page links to the info screen
         AppRun.follow(app.findViewById(R.id.wv_webview1), "js://openregedit");
         assertEquals(activity_addusers.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(mini, AppRun.loaded(app.findViewById(R.id.wv_webview1)));
 
         // the next start opens on that page
         Activity again = AppRun.launch(new Intent().putExtra("data", "2"));
@@ -72,5 +75,23 @@ public class LoginTest {
         assertEquals(activity_addusers.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("http://cdn.appvendor.example/wechat.php/show/index", AppRun.loaded(app.findViewById(R.id.wv_webview1)));
         assertFalse(new File(app.getFilesDir(), "showweburl.txt").exists());
+
+        // with the network down a check shows nothing, neither a crash nor the last answer
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        String http = System.getProperty("http.proxyPort");
+        String https = System.getProperty("https.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        try {
+            app.findViewById(R.id.checkfile).performClick();
+            AppRun.settle();
+        } finally {
+            System.setProperty("http.proxyPort", http);
+            System.setProperty("https.proxyPort", https);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

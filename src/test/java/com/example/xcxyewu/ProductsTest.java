@@ -42,6 +42,15 @@ public class ProductsTest {
         list.performItemClick(row, 1, 1);
         AppRun.waitFor(() -> pictures.list() != null && pictures.list().length == 1);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("二维码已保存到" + pictures.getPath()));
+
+        // a tap whose QR code can't be had saves no other one in its place
+        ((EditText) products.findViewById(R.id.products_edit)).setText("nobody");
+        ShadowToast.reset();
+        products.findViewById(R.id.button_pdload).performClick();
+        AppRun.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        list.performItemClick(row, 0, 0);
+        AppRun.settle();
+        assertEquals(1, pictures.list().length);
     }
 
     @Test
