@@ -134,7 +134,7 @@ public class VendorServer {
                 JsonObject answer = new JsonObject();
                 answer.addProperty("code", 1);
                 answer.addProperty("ticket", ticket);
-                answer.addProperty("url", qrcode(host, ticket).replace("http://", "https://")); // it holds the ticket
+                answer.addProperty("url", qrcode("https", host, ticket)); // it holds the ticket
                 return json(answer);
             }
             if (host.equals("tx.appvendor.example") && path.startsWith("/wechat.php/index/check_mini_status/ticket/")) {
@@ -151,7 +151,7 @@ public class VendorServer {
                 return json(answer);
             }
             if (host.equals("tx.app-service.example") && path.equals("/wechat.php/index/get_auth_qrcode")) {
-                return new MockResponse().setBody(qrcode(host, data.get("assistant").getAsString()));
+                return new MockResponse().setBody(qrcode("http", host, data.get("assistant").getAsString()));
             }
             if (host.endsWith(".c.shop-service.example")) {
                 return shop(host, String.valueOf(url.queryParameter("s")).split("/"));
@@ -176,7 +176,7 @@ public class VendorServer {
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * limit; i < Math.min(goods.size(), page * limit); i++) {
                 JsonObject item = goods.get(i).getAsJsonObject().deepCopy();
-                item.addProperty("images", qrcode(host, item.get("title").getAsString()));
+                item.addProperty("images", qrcode("http", host, item.get("title").getAsString()));
                 list.add(item);
             }
             JsonObject answer = new JsonObject();
@@ -187,16 +187,16 @@ public class VendorServer {
         if (s.length == 6 && s[3].equals("getMiniQrcode")) {
             for (JsonElement item : goods) {
                 if (item.getAsJsonObject().get("id").getAsString().equals(s[5])) {
-                    return new MockResponse().setBody(qrcode(host, "pages/goods/detail?shop=" + name + "&goods_id=" + s[5]));
+                    return new MockResponse().setBody(qrcode("http", host, "pages/goods/detail?shop=" + name + "&goods_id=" + s[5]));
                 }
             }
         }
         return new MockResponse().setResponseCode(404);
     }
 
-    /** The http URL on this stand-in of a QR image that holds the text. */
-    private static String qrcode(String host, String text) {
-        return new HttpUrl.Builder().scheme("http").host(host).addPathSegment("qrcode")
+    /** The URL on this stand-in of a QR image that holds the text. */
+    private static String qrcode(String scheme, String host, String text) {
+        return new HttpUrl.Builder().scheme(scheme).host(host).addPathSegment("qrcode")
                 .addQueryParameter("text", text).build().toString();
     }
 

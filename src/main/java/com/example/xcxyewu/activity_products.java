@@ -47,10 +47,8 @@ public class activity_products extends AppCompatActivity {
     TextView products_edit;
     Button button_pdload;
     private String getshowview_json;
-    public Bitmap bitmap;
     private Result<String> appList;
     private List<Result2> ddd;
-    String result;
     private ImageView iconview;
 
     @Override
