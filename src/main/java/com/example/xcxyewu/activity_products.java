@@ -143,7 +143,7 @@ public class activity_products extends AppCompatActivity {
 
     /*初始化listview*/
     public void initUI() {
-        listView = (ListView) findViewById(R.id.lv_text_view);
+        listView = findViewById(R.id.lv_text_view);
 
         listTitle = new ArrayList<>();
         listRemark = new ArrayList<>();

@@ -35,8 +35,8 @@ public class activity_webinfo extends AppCompatActivity {
 
         topbar();
         String key = getIntent().getExtras().getString("key");
-        System.out.println("webinfo print :::::::"+key.toString());
-        url = "https://cdn.shop-service.example/wechat.php/show/detail/id/"+key.toString()+"/app/1";
+        System.out.println("webinfo print :::::::"+key);
+        url = "https://cdn.shop-service.example/wechat.php/show/detail/id/"+key+"/app/1";
         WebView wv_wb = findViewById(R.id.webview_webinfo);
         wv_wb.getSettings().setJavaScriptEnabled(true); // 开启javascript,要不页面显示不出来的
         wv_wb.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -52,7 +52,7 @@ public class activity_webinfo extends AppCompatActivity {
                 try{
                     uri = Uri.parse(str);
                     if (uri.getScheme().equals("js")){
-                        System.out.println("requesttttttttt"+uri.getScheme().toString());
+                        System.out.println("requesttttttttt"+uri.getScheme());
                         System.out.println("requesttttttttt"+uri.getAuthority().equals("openregedit"));
 
                         if (uri.getAuthority().equals("openregedit")) {
@@ -63,8 +63,7 @@ public class activity_webinfo extends AppCompatActivity {
                                 //判断是否安装微信客户端
 
                                 Class_tools class_tools = new Class_tools();
-                                boolean b = Class_tools.uninstallSoftware(getWindow().getContext(),"com.tencent.mm");
-                                if (b){
+                                if (Class_tools.uninstallSoftware(getWindow().getContext(),"com.tencent.mm")){
                                     //link jump
                                     class_tools.openxcx(regid,regurl,getApplication(),0);
                                 }else {

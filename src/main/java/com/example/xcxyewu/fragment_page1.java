@@ -28,7 +28,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -52,11 +51,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class fragment_page1 extends Fragment {
-  public java.lang.String getticket;
-  public java.lang.String geturl;
-  public java.lang.String crcode;
-  public java.lang.String getshowview_url;
-  public java.lang.String getshowview_json;
+  public String getticket;
+  public String geturl;
+  public String crcode;
+  public String getshowview_url;
+  public String getshowview_json;
 
   public View view;
   private LinearLayout floatloding;
@@ -76,13 +75,13 @@ public class fragment_page1 extends Fragment {
   private QMUITipDialog tipDialog_ok;
 
   private ApplicationInfo appInfo = null;
-  public java.lang.String appchannel=null;
+  public String appchannel=null;
 
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     view = inflater.inflate(R.layout.fragment_page2, container,false);
-    imageView = (ImageView)view.findViewById(R.id.imageView2);
+    imageView = view.findViewById(R.id.imageView2);
     System.out.println("crcode1::::::::::::::::::" + crcode);
     getSyn("https://tx.appvendor.example/wechat.php/index/get_official_qrcode");
     //启动渠道号获取
@@ -93,11 +92,11 @@ public class fragment_page1 extends Fragment {
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
-    WebView wb = (WebView)view.findViewById(R.id.wv_webview1);
-    floatloding = (LinearLayout) view.findViewById(R.id.floatloding);
-    floattop = (LinearLayout) view.findViewById(R.id.floattop);
+    WebView wb = view.findViewById(R.id.wv_webview1);
+    floatloding = view.findViewById(R.id.floatloding);
+    floattop = view.findViewById(R.id.floattop);
 
-    groupListView = (QMUIGroupListView) getActivity().findViewById(R.id.grouplistview2);
+    groupListView = getActivity().findViewById(R.id.grouplistview2);
     wb.getSettings().setJavaScriptEnabled(true);
     show163("http://cdn.appvendor.example/wechat.php/show/index");
     return view;
@@ -116,8 +115,8 @@ public class fragment_page1 extends Fragment {
       if (existsFile("showweburl.txt")) {
         if (!readFile("showweburl.txt").isEmpty()) {
           getshowview_url = readFile("showweburl.txt");
-          floatloding.setVisibility(view.GONE);
-          floattop.setVisibility(view.GONE);
+          floatloding.setVisibility(View.GONE);
+          floattop.setVisibility(View.GONE);
           initViews(view,getshowview_url);
         }
       }
@@ -128,20 +127,20 @@ public class fragment_page1 extends Fragment {
     loadingshow.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        floatloding.setVisibility(view.VISIBLE);
+        floatloding.setVisibility(View.VISIBLE);
       }
     });
 
     floathidden.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        floatloding.setVisibility(view.GONE);
+        floatloding.setVisibility(View.GONE);
       }
     });
   }
 
   //加载H5页面
-  public void show163(final java.lang.String url){
+  public void show163(final String url){
     WebView webView=view.findViewById(R.id.wv_webview1);
     WebSettings setting=webView.getSettings();
     setting.setJavaScriptEnabled(true);
@@ -157,7 +156,7 @@ public class fragment_page1 extends Fragment {
     });
   }
 
-  public void initViews(View content_view,final java.lang.String url) {
+  public void initViews(View content_view,final String url) {
     WebView webView=content_view.findViewById(R.id.wv_webview1);
     WebSettings setting=webView.getSettings();
     setting.setJavaScriptEnabled(true);
@@ -172,9 +171,8 @@ public class fragment_page1 extends Fragment {
           // 如果url的协议为js，则认为是拦截js请求
           if (uri.getScheme().equals("js")) {
             if (uri.getAuthority().equals("openregedit")) {
-              java.lang.String entry;
-              entry = uri.getQueryParameter("regapp_id");
-              java.lang.String regurl=uri.getQueryParameter("regapp_url")+"?channel="+appchannel;
+              String entry = uri.getQueryParameter("regapp_id");
+              String regurl=uri.getQueryParameter("regapp_url")+"?channel="+appchannel;
               if (entry != null && !entry.isEmpty()) {
                 System.out.println("request ::::regid ====" + entry+" regurl ===" + regurl);
                 Class_tools tool = new Class_tools();
@@ -240,8 +238,8 @@ public class fragment_page1 extends Fragment {
 
 
   //获取微信公众号二维码
-  public java.lang.String retext;
-  public java.lang.String getSyn(final java.lang.String url) {
+  public String retext;
+  public String getSyn(final String url) {
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -255,7 +253,7 @@ public class fragment_page1 extends Fragment {
         } catch (IOException e) {
           e.printStackTrace();
         }
-        ((FragmentActivity) getActivity()).runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
             if (retext != null && !retext.isEmpty()) {
@@ -274,7 +272,7 @@ public class fragment_page1 extends Fragment {
 
 
   public Bitmap bitmap;                                                                      //Ui画面展示
-  public void getSyn_t(final java.lang.String url) {                                            //获取二维码
+  public void getSyn_t(final String url) {                                            //获取二维码
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -289,7 +287,7 @@ public class fragment_page1 extends Fragment {
         } catch (IOException e) {
           e.printStackTrace();
         }
-        ((FragmentActivity) getActivity()).runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
             imageView.setImageBitmap(bitmap);
@@ -302,21 +300,21 @@ public class fragment_page1 extends Fragment {
 
 
   //获取ticket数据
-  private void parseJSONWithGSON(java.lang.String jsonData) {
+  private void parseJSONWithGSON(String jsonData) {
     System.out.println("UI44444 get json" + jsonData);
     Gson gson = new Gson();
-    Result<java.lang.String> result = gson.fromJson(jsonData, new TypeToken<Result<java.lang.String>>() {
+    Result<String> result = gson.fromJson(jsonData, new TypeToken<Result<String>>() {
     }.getType());
     if (result.getCode() == 1) {
       getticket = result.getticket();
       geturl = result.geturl();
-      java.lang.String time = df.format(new Date());
+      String time = df.format(new Date());
       keepticket(getticket, time);
     }
   }
 
   //分析json数据
-  private void parserejson(java.lang.String jsonData) {
+  private void parserejson(String jsonData) {
     QMUITipDialog tipDialog_loading = new QMUITipDialog.Builder(getContext())
             .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
             .setTipWord("正在加载")
@@ -334,16 +332,16 @@ public class fragment_page1 extends Fragment {
 
     Class_tools tool = new Class_tools();
     Gson gson = new Gson();
-    Result<java.lang.String> result = gson.fromJson(jsonData, new TypeToken<Result<java.lang.String>>() {
+    Result<String> result = gson.fromJson(jsonData, new TypeToken<Result<String>>() {
     }.getType());
     if (result.getCode() == 1) {
       getshowview_url = result.geturl();
       setshowweburl(getshowview_url);
       initViews(view, getshowview_url);
-      floatloding.setVisibility(view.GONE);
+      floatloding.setVisibility(View.GONE);
       tipDialog_ok.show();
       tool.closetip(tipDialog_ok);
-      floattop.setVisibility(view.GONE);
+      floattop.setVisibility(View.GONE);
     } else {
       tipDialog_fail.show();
       tool.closetip(tipDialog_fail);
@@ -353,7 +351,7 @@ public class fragment_page1 extends Fragment {
   }
 
   //获取小程序展示页面
-  public void getshowview(final java.lang.String ticket) {
+  public void getshowview(final String ticket) {
     getshowview_json = null; //上一次查询的结果不再沿用
     new Thread(new Runnable() {
       @Override
@@ -384,7 +382,7 @@ public class fragment_page1 extends Fragment {
 
 
   //ticket登录保存
-  public void keepticket(java.lang.String ticket, java.lang.String df) {
+  public void keepticket(String ticket, String df) {
     try {
       FileOutputStream fos = getActivity().openFileOutput("ticket.txt", Context.MODE_PRIVATE);
       fos.write(ticket.getBytes());
@@ -400,7 +398,7 @@ public class fragment_page1 extends Fragment {
   }
 
   //保存小程序展示页面url
-  private void setshowweburl(final java.lang.String url) {
+  private void setshowweburl(final String url) {
     try {
       FileOutputStream fos = getActivity().openFileOutput("showweburl.txt", Context.MODE_PRIVATE);
       fos.write(url.getBytes());
@@ -412,8 +410,8 @@ public class fragment_page1 extends Fragment {
     }
   }
 
-  public boolean existsFile(java.lang.String fileName) {
-    java.lang.String path = getActivity().getFilesDir().getPath() + "//";
+  public boolean existsFile(String fileName) {
+    String path = getActivity().getFilesDir().getPath() + "//";
     File file = new File(path + fileName);
     if (!file.exists()) {
       return false;
@@ -422,7 +420,7 @@ public class fragment_page1 extends Fragment {
     }
   }
 
-  public java.lang.String readFile(java.lang.String fileName) throws IOException {
+  public String readFile(String fileName) throws IOException {
     FileInputStream fis = getActivity().openFileInput(fileName);
     byte[] bytes = new byte[fis.available()];
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -433,8 +431,7 @@ public class fragment_page1 extends Fragment {
     byte[] data = bos.toByteArray();
     bos.close();
     fis.close();
-    java.lang.String result = new java.lang.String(data);
-    return result;
+    return new String(data);
   }
 
   public class Result<String> {

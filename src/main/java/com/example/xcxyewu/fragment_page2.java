@@ -14,9 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class fragment_page2 extends Fragment {
 
     public String url;
@@ -24,8 +21,7 @@ public class fragment_page2 extends Fragment {
     public final static int requestCode=1;
 
     public static fragment_page2 newInstance(){
-        fragment_page2 fragment = new fragment_page2();
-        return fragment;
+        return new fragment_page2();
     }
 
     @Override
@@ -55,9 +51,7 @@ public class fragment_page2 extends Fragment {
                 // 如果url的协议为js，则认为是拦截js请求
                 if (uri.getScheme().equals("js")) {
                     if (uri.getAuthority().equals("newact")) {
-                        Map<String, String> map = new HashMap<>();
-                        java.lang.String entry;
-                        entry = uri.getQueryParameter("id");
+                        String entry = uri.getQueryParameter("id");
                         System.out.println("request ::::id ====" + entry);
                         showwebinfo(entry);
                     }
@@ -69,7 +63,7 @@ public class fragment_page2 extends Fragment {
     }
 
 
-    public void showwebinfo(java.lang.String id){
+    public void showwebinfo(String id){
       Intent intent = new Intent(getActivity(), activity_webinfo.class);
       intent.putExtra(fragment_page2.KEY, id);
       startActivityForResult(intent,requestCode);

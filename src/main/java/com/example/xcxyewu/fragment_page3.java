@@ -16,9 +16,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class fragment_page3 extends Fragment {
 
   public String url;
@@ -29,8 +26,7 @@ public class fragment_page3 extends Fragment {
 
 
   public static fragment_page3 newInstance(){
-    fragment_page3 fragment = new fragment_page3();
-    return fragment;
+    return new fragment_page3();
   }
 
   @Override
@@ -71,11 +67,8 @@ public class fragment_page3 extends Fragment {
           // 如果url的协议为js，则认为是拦截js请求
           if (uri.getScheme().equals("js")) {
             if (uri.getAuthority().equals("openwechat")) {
-              java.lang.String id;
-              java.lang.String gourl;
-              Map<String, String> map = new HashMap<>();
-              id = uri.getQueryParameter("app_id");
-              gourl = uri.getQueryParameter("app_url");
+              String id = uri.getQueryParameter("app_id");
+              String gourl = uri.getQueryParameter("app_url");
               System.out.println("request ::::id ====" + id+" url ===" + gourl);
               Class_tools tool = new Class_tools();
               Context context = getContext();
@@ -83,9 +76,8 @@ public class fragment_page3 extends Fragment {
             }
 
             if (uri.getAuthority().equals("openregedit")) {
-              java.lang.String entry;
-              entry = uri.getQueryParameter("regapp_id");
-              java.lang.String regurl=uri.getQueryParameter("regapp_url")+"?channel="+appchannel;
+              String entry = uri.getQueryParameter("regapp_id");
+              String regurl=uri.getQueryParameter("regapp_url")+"?channel="+appchannel;
               if (entry != null && !entry.isEmpty()) {
                 System.out.println("request ::::regid ====" + entry+" regurl ===" + regurl);
                 Class_tools tool = new Class_tools();

@@ -31,8 +31,7 @@ public class fragment_page4 extends Fragment  {
 
     public static fragment_page2 newInstance()
     {
-        fragment_page2 fragment_page2=new fragment_page2();
-        return fragment_page2;
+        return new fragment_page2();
     }
 
     @Override
@@ -49,7 +48,7 @@ public class fragment_page4 extends Fragment  {
     {
         View view = inflater.inflate(R.layout.fragment_page4, container, false);
         QMUIGroupListView mGroupListView=view.findViewById(R.id.groupListView);
-        login_button = (Button) view.findViewById(R.id.login_buttonp4);
+        login_button = view.findViewById(R.id.login_buttonp4);
 
         InitEvent();
 
@@ -245,7 +244,7 @@ public class fragment_page4 extends Fragment  {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.login_buttonp4:
-                        ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.contentViewPager);
+                        ViewPager viewPager = getActivity().findViewById(R.id.contentViewPager);
                         viewPager.setCurrentItem(1);
                         break;
 
@@ -272,7 +271,6 @@ public class fragment_page4 extends Fragment  {
     }
 
     public static fragment_page4 newInstance(String param1, String param2) {
-        fragment_page4 fragment = null;
-        return fragment;
+        return null;
     }
 }

@@ -55,7 +55,7 @@ public class index extends AppCompatActivity {
         defaulurl = "http://cdn.app-service.example/wechat.php/show/article_list/app/"+1;
         defaulurl_page3 = "http://cdn.app-service.example/wechat.php/show/show_case/app/"+1;
 
-        QMUITabSegment mTabSegment = (QMUITabSegment) findViewById(R.id.tabSegment);
+        QMUITabSegment mTabSegment = findViewById(R.id.tabSegment);
 
 
         //设置默认颜色
@@ -157,16 +157,16 @@ public class index extends AppCompatActivity {
         switch (page)
         {
             case 0:
-                mWebView=(WebView)findViewById(R.id.wv_webview1);
+                mWebView=findViewById(R.id.wv_webview1);
                 break;
             case 1:
-                mWebView=(WebView)findViewById(R.id.wv_webview2);
+                mWebView=findViewById(R.id.wv_webview2);
                 break;
             case 2:
-                mWebView=(WebView)findViewById(R.id.wv_webview3);
+                mWebView=findViewById(R.id.wv_webview3);
                 break;
             default:
-                mWebView=(WebView)findViewById(R.id.wv_webview1);
+                mWebView=findViewById(R.id.wv_webview1);
         }
         mWebView.loadUrl(url);
     }
@@ -178,7 +178,7 @@ public class index extends AppCompatActivity {
      * 初始化控件
      */
     private void initView() {
-        QMUITabSegment mTabSegment = (QMUITabSegment) findViewById(R.id.tabSegment);
+        QMUITabSegment mTabSegment = findViewById(R.id.tabSegment);
         //获得每个页面
         arrayList = new ArrayList<>();
         page1 = new fragment_page1();
@@ -194,7 +194,7 @@ public class index extends AppCompatActivity {
         arrayList.add(page1);
         arrayList.add(page3);
         arrayList.add(page4);
-        vp_viewpager = (ViewPager) findViewById(R.id.contentViewPager);
+        vp_viewpager = findViewById(R.id.contentViewPager);
 
         vp_viewpager.setAdapter(new MyViewPager(getSupportFragmentManager(), arrayList));
         vp_viewpager.setCurrentItem(0);
