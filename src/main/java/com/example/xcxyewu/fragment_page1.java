@@ -1,6 +1,5 @@
 package com.example.xcxyewu;
 
-import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -219,14 +218,13 @@ public class fragment_page1 extends Fragment {
 
   private void openwechat() {
     openwechat.setOnClickListener(new View.OnClickListener() {
-      @SuppressLint("WrongConstant")
       @Override
       public void onClick(View v) {
         try {
           Intent intent = new Intent();
           intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
           intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);//显示扫一扫
-          intent.setFlags(335544320);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
           intent.setAction("android.intent.action.VIEW");
           getActivity().startActivity(intent);
         } catch (Exception e) {

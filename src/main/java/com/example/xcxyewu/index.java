@@ -60,11 +60,10 @@ public class index extends AppCompatActivity {
 
         //设置默认颜色
         int normalColor = QMUIResHelper.getAttrColor(this, R.attr.qmui_config_color_black);
-        System.out.println(-16268960);
         //设置下划线：在底部，宽度自适应
         mTabSegment.setIndicator(new QMUITabIndicator(QMUIDisplayHelper.dp2px(this, 2), false, true));
         //设置默认字体颜色、字体大小
-        QMUITabBuilder builder = mTabSegment.tabBuilder().setColor(normalColor, -16268960).setTextSize(30, 30).setDynamicChangeIconColor(false);
+        QMUITabBuilder builder = mTabSegment.tabBuilder().setColor(normalColor, ContextCompat.getColor(this, R.color.color_green)).setTextSize(30, 30).setDynamicChangeIconColor(false);
 
         QMUITab tab_APP = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.littleapp)).setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.littleapp_s)).setText(getString(R.string.dao_1)).build(this);
         QMUITab tab_Message = builder.setNormalDrawable(
