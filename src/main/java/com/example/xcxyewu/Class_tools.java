@@ -28,7 +28,7 @@ public class Class_tools {
     }
 
     //应用是否已安装
-    public static boolean uninstallSoftware(Context context, String packageName) {
+    public static boolean isInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;

@@ -48,7 +48,7 @@ public class activity_products extends AppCompatActivity {
     Button button_pdload;
     private String getshowview_json;
     private Result<String> appList;
-    private List<Result2> ddd;
+    private List<Goods> goodsList;
     private ImageView iconview;
 
     @Override
@@ -69,7 +69,7 @@ public class activity_products extends AppCompatActivity {
                     public void onClick(View v) {
                         username = products_edit.getText().toString();
 
-                        getshowview();
+                        getGoodsList();
 
                     }
                 }
@@ -80,8 +80,8 @@ public class activity_products extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Toast.makeText(activity_products.this, "正在生成二维码。", Toast.LENGTH_SHORT).show();
-                System.out.println(ddd.get(position).getid());
-                getSyn_t("https://"+username+".c.shop-service.example/index.php?s=/api/goods/getMiniQrcode/goods_id/"+ddd.get(position).getid());
+                System.out.println(goodsList.get(position).getid());
+                getSyn_t("https://"+username+".c.shop-service.example/index.php?s=/api/goods/getMiniQrcode/goods_id/"+goodsList.get(position).getid());
             }
         });
 
@@ -97,7 +97,7 @@ public class activity_products extends AppCompatActivity {
                                 event.getAction() == KeyEvent.ACTION_DOWN) {
                     username = products_edit.getText().toString();
                     products_edit.clearFocus();
-                    getshowview();
+                    getGoodsList();
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
@@ -154,15 +154,15 @@ public class activity_products extends AppCompatActivity {
 
     public void initDate() {
 
-        ddd  = appList.getdata();
+        goodsList  = appList.getdata();
 
         listTitle.clear();
         icon.clear();
         id.clear();
-        for ( int i = 0;i < ddd.size();i++){
-            listTitle.add(ddd.get(i).title);
-            icon.add(ddd.get(i).images);
-            id.add("id"+ddd.get(i).id);
+        for ( int i = 0;i < goodsList.size();i++){
+            listTitle.add(goodsList.get(i).title);
+            icon.add(goodsList.get(i).images);
+            id.add("id"+goodsList.get(i).id);
         }
 
         adapter = new MyAdapter(listTitle,icon,id,this);
@@ -171,7 +171,7 @@ public class activity_products extends AppCompatActivity {
 
     }
 
-    public void getshowview() {
+    public void getGoodsList() {
         getshowview_json = null; //上一次查询的结果不再沿用
         new Thread(new Runnable() {
             @Override
@@ -221,7 +221,7 @@ public class activity_products extends AppCompatActivity {
         }).start();
     }
 
-    public  class Result2{
+    public  class Goods{
         public String id;
         public  String title;
         public  String images;
@@ -253,16 +253,16 @@ public class activity_products extends AppCompatActivity {
 
     }
 
-    public class Result<String> {
+    public class Result<T> {
         public int code;
-        public String msg;
-        public List<Result2> data;
+        public T msg;
+        public List<Goods> data;
 
         public int getCode() {
             return code;
         }
 
-        public List<Result2> getdata() {
+        public List<Goods> getdata() {
             return data;
         }
     }

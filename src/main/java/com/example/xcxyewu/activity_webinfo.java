@@ -63,7 +63,7 @@ public class activity_webinfo extends AppCompatActivity {
                                 //判断是否安装微信客户端
 
                                 Class_tools class_tools = new Class_tools();
-                                if (Class_tools.uninstallSoftware(getWindow().getContext(),"com.tencent.mm")){
+                                if (Class_tools.isInstalled(getWindow().getContext(),"com.tencent.mm")){
                                     //link jump
                                     class_tools.openxcx(regid,regurl,getApplication(),0);
                                 }else {

@@ -97,7 +97,7 @@ public class fragment_page1 extends Fragment {
 
     groupListView = getActivity().findViewById(R.id.grouplistview2);
     wb.getSettings().setJavaScriptEnabled(true);
-    show163("http://cdn.appvendor.example/wechat.php/show/index");
+    showH5("http://cdn.appvendor.example/wechat.php/show/index");
     return view;
   }
 
@@ -139,7 +139,7 @@ public class fragment_page1 extends Fragment {
   }
 
   //加载H5页面
-  public void show163(final String url){
+  public void showH5(final String url){
     WebView webView=view.findViewById(R.id.wv_webview1);
     WebSettings setting=webView.getSettings();
     setting.setJavaScriptEnabled(true);
@@ -380,13 +380,13 @@ public class fragment_page1 extends Fragment {
 
 
   //ticket登录保存
-  public void keepticket(String ticket, String df) {
+  public void keepticket(String ticket, String time) {
     try {
       FileOutputStream fos = getActivity().openFileOutput("ticket.txt", Context.MODE_PRIVATE);
       fos.write(ticket.getBytes());
       fos.close();
       fos = getActivity().openFileOutput("df.txt", Context.MODE_PRIVATE);
-      fos.write(df.getBytes());
+      fos.write(time.getBytes());
       fos.close();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
@@ -432,22 +432,22 @@ public class fragment_page1 extends Fragment {
     return new String(data);
   }
 
-  public class Result<String> {
-    public String url;
-    public String ticket;
-    public String msg;
+  public class Result<T> {
+    public T url;
+    public T ticket;
+    public T msg;
     public int code;
-    public String getmsg() {
+    public T getmsg() {
       return msg;
     }
-    public void setmsg(String msg) {
+    public void setmsg(T msg) {
       this.msg = msg;
     }
-    public String getticket() {
+    public T getticket() {
       return ticket;
     }
-    public void setticket(String id) {
-      this.ticket = id;
+    public void setticket(T ticket) {
+      this.ticket = ticket;
     }
     public int getCode() {
       return code;
@@ -455,10 +455,10 @@ public class fragment_page1 extends Fragment {
     public void setCode(int code) {
       this.code = code;
     }
-    public String geturl() {
+    public T geturl() {
       return url;
     }
-    public void seturl(String url) {
+    public void seturl(T url) {
       this.url = url;
     }
 

@@ -81,7 +81,7 @@ public class fragment_page3 extends Fragment {
               if (entry != null && !entry.isEmpty()) {
                 System.out.println("request ::::regid ====" + entry+" regurl ===" + regurl);
                 Class_tools tool = new Class_tools();
-                if(tool.uninstallSoftware(getContext(),"com.tencent.mm")){
+                if(tool.isInstalled(getContext(),"com.tencent.mm")){
                   tool.openxcx(entry,regurl,getContext(),0);
                 }
                 else {

@@ -52,11 +52,11 @@ public class fragment_page4 extends Fragment  {
 
         InitEvent();
 
-        QMUICommonListItemView ot2 = mGroupListView.createItemView("我的专属助理");
-        ot2.setOrientation(QMUICommonListItemView.VERTICAL);
+        QMUICommonListItemView myAssistant = mGroupListView.createItemView("我的专属助理");
+        myAssistant.setOrientation(QMUICommonListItemView.VERTICAL);
 
-        QMUICommonListItemView ot6 = mGroupListView.createItemView("小程序商品管理");
-        ot6.setOrientation(QMUICommonListItemView.VERTICAL);
+        QMUICommonListItemView manageGoods = mGroupListView.createItemView("小程序商品管理");
+        manageGoods.setOrientation(QMUICommonListItemView.VERTICAL);
 
 
         QMUICommonListItemView openminiApp= mGroupListView.createItemView("开通小程序");
@@ -68,29 +68,29 @@ public class fragment_page4 extends Fragment  {
 
 
 
-        QMUICommonListItemView ot3 = mGroupListView.createItemView("联系我们");
-        ot3.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        ot3.setOrientation(QMUICommonListItemView.VERTICAL);
+        QMUICommonListItemView contactUs = mGroupListView.createItemView("联系我们");
+        contactUs.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        contactUs.setOrientation(QMUICommonListItemView.VERTICAL);
 
-        ot3.setImageDrawable(getResources().getDrawable(R.mipmap.customer_servise));
-
-
-        QMUICommonListItemView ot4 = mGroupListView.createItemView("隐私政策");
-        ot4.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        ot4.setOrientation(QMUICommonListItemView.VERTICAL);
-        ot4.setImageDrawable(getResources().getDrawable(R.mipmap.privacy));
+        contactUs.setImageDrawable(getResources().getDrawable(R.mipmap.customer_servise));
 
 
-        QMUICommonListItemView ot4ser = mGroupListView.createItemView("服务协议");
-        ot4ser.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        ot4ser.setOrientation(QMUICommonListItemView.VERTICAL);
-        ot4ser.setImageDrawable(getResources().getDrawable(R.mipmap.privacy));
+        QMUICommonListItemView privacyPolicy = mGroupListView.createItemView("隐私政策");
+        privacyPolicy.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        privacyPolicy.setOrientation(QMUICommonListItemView.VERTICAL);
+        privacyPolicy.setImageDrawable(getResources().getDrawable(R.mipmap.privacy));
 
 
-        QMUICommonListItemView ot5 = mGroupListView.createItemView("反馈");
-        ot5.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-        ot5.setOrientation(QMUICommonListItemView.VERTICAL);
-        ot5.setImageDrawable(getResources().getDrawable(R.mipmap.feedback));
+        QMUICommonListItemView serviceAgreement = mGroupListView.createItemView("服务协议");
+        serviceAgreement.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        serviceAgreement.setOrientation(QMUICommonListItemView.VERTICAL);
+        serviceAgreement.setImageDrawable(getResources().getDrawable(R.mipmap.privacy));
+
+
+        QMUICommonListItemView feedback = mGroupListView.createItemView("反馈");
+        feedback.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+        feedback.setOrientation(QMUICommonListItemView.VERTICAL);
+        feedback.setImageDrawable(getResources().getDrawable(R.mipmap.feedback));
 
 
 
@@ -130,8 +130,8 @@ public class fragment_page4 extends Fragment  {
                     {
                         if(isQQClientAvailable(getActivity()))
                         {
-                            Intent chromeIntent=new Intent(Intent.ACTION_VIEW,                       Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789&version=1"));
-                            startActivity(chromeIntent);
+                            Intent qqIntent=new Intent(Intent.ACTION_VIEW,                       Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789&version=1"));
+                            startActivity(qqIntent);
                         }else{
                             Toast.makeText(getActivity(), "请安装QQ客户端!", Toast.LENGTH_SHORT).show();
                         }
@@ -153,8 +153,8 @@ public class fragment_page4 extends Fragment  {
 
                         if(isQQClientAvailable(getActivity()))
                         {
-                            Intent chromeIntent=new Intent(Intent.ACTION_VIEW,                       Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789&version=1"));
-                            startActivity(chromeIntent);
+                            Intent qqIntent=new Intent(Intent.ACTION_VIEW,                       Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789&version=1"));
+                            startActivity(qqIntent);
                         }else{
                             Toast.makeText(getActivity(), "请安装QQ客户端!", Toast.LENGTH_SHORT).show();
                         }
@@ -207,18 +207,18 @@ public class fragment_page4 extends Fragment  {
         }
 
         QMUIGroupListView.newSection(getContext())
-                .addItemView(ot2, onClickListener).addItemView(ot6, onClickListener).addItemView(openminiApp, onClickListener).addItemView(openWeChat, onClickListener).addTo(mGroupListView);
+                .addItemView(myAssistant, onClickListener).addItemView(manageGoods, onClickListener).addItemView(openminiApp, onClickListener).addItemView(openWeChat, onClickListener).addTo(mGroupListView);
 
 
 
 
         QMUIGroupListView.newSection(getContext())
-                .addItemView(ot3, onClickListener).addItemView(ot4, onClickListener)
-                .addItemView(ot4ser, onClickListener)
+                .addItemView(contactUs, onClickListener).addItemView(privacyPolicy, onClickListener)
+                .addItemView(serviceAgreement, onClickListener)
                 .addTo(mGroupListView);
 
         QMUIGroupListView.newSection(getContext())
-                .addItemView(ot5, onClickListener)
+                .addItemView(feedback, onClickListener)
                 .addTo(mGroupListView);
 
         if(classTools.existsFile(getContext(),"showweburl.txt"))

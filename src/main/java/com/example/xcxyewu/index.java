@@ -66,26 +66,26 @@ public class index extends AppCompatActivity {
         QMUITabBuilder builder = mTabSegment.tabBuilder().setColor(normalColor, ContextCompat.getColor(this, R.color.color_green)).setTextSize(30, 30).setDynamicChangeIconColor(false);
 
         QMUITab tab_APP = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.littleapp)).setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.littleapp_s)).setText(getString(R.string.dao_1)).build(this);
-        QMUITab tab_Message = builder.setNormalDrawable(
+        QMUITab tab_Home = builder.setNormalDrawable(
                 ContextCompat.getDrawable(this, R.mipmap.index)).setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.index_s)).setText(
 
                 getString(R.string.dao_2)).build(this);
-        QMUITab tab_Message2 = builder.setNormalDrawable(
+        QMUITab tab_Showcase = builder.setNormalDrawable(
                 ContextCompat.getDrawable(this, R.mipmap.showcase)).setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.showcase_s)).setText(
 
                 getString(R.string.dao_3)).build(this);
-        QMUITab tab_Message3 = builder.setNormalDrawable(
+        QMUITab tab_Mine = builder.setNormalDrawable(
                 ContextCompat.getDrawable(this, R.mipmap.mine)).setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.mine_s)).setText(
 
                 getString(R.string.dao_4)).build(this);
 
 
-        mTabSegment.addTab(tab_Message);
+        mTabSegment.addTab(tab_Home);
         mTabSegment.addTab(tab_APP);
 
 
-        mTabSegment.addTab(tab_Message2);
-        mTabSegment.addTab(tab_Message3);
+        mTabSegment.addTab(tab_Showcase);
+        mTabSegment.addTab(tab_Mine);
 
 
         mTabSegment.selectTab(0);
