@@ -49,7 +49,7 @@ public class activity_server extends AppCompatActivity {
         
         topBarLayout.setTitle(title);
 
-        topBarLayout.addLeftImageButton(R.mipmap.backbutton, R.layout.activity_contact).setOnClickListener(new View.OnClickListener() {
+        topBarLayout.addLeftTextButton(R.string.back, R.layout.activity_contact).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                finish();

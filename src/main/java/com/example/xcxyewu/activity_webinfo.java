@@ -97,7 +97,7 @@ public class activity_webinfo extends AppCompatActivity {
 
         topBarLayout.setTitle("  ");  // 标题
         topBarLayout.setTitleGravity(Gravity.LEFT);  // 标题居左显示
-        topBarLayout.addLeftImageButton(R.mipmap.backbutton, R.layout.activity_contact).setOnClickListener(new View.OnClickListener() {
+        topBarLayout.addLeftTextButton(R.string.back, R.layout.activity_contact).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
